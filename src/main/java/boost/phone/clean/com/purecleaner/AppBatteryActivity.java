@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -30,7 +30,7 @@ import java.util.List;
  * Shows the apps passed to start() in a three-column grid. A tap asks the system to kill their
  * background processes, then opens DepthSaveResultActivity with the app count.
  */
-public class AppBatteryActivity extends c {
+public class AppBatteryActivity extends AppCompatActivity {
 
     public static final String TAG = AppBatteryActivity.class.getSimpleName();
 

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.text.format.Formatter;
@@ -46,7 +46,7 @@ import java.util.List;
  * Two modes are chosen by the "boost_type_key" extra: 1 is the memory booster and 2 the CPU
  * cooling path. Each mode keeps its own last-run time for its cooldown.
  */
-public class BoosterActivity extends c {
+public class BoosterActivity extends AppCompatActivity {
     private MemoryBoostAdapter adapter;
     private ExpandableListView expandableList;
     private TextView sizeText;
@@ -209,7 +209,7 @@ public class BoosterActivity extends c {
             // Inside the memory cooldown the scan result is not used. ResultActivity opens with 0
             // bytes and mode 3, and this screen closes.
             if (now - prevResultTime <= ResultActivity.COOLDOWN_MS) {
-                Intent toIntent = ResultActivity.start(this, 0L, 3);
+                Intent toIntent = ResultActivity.createIntent(this, 0L, 3);
                 startActivity(toIntent);
                 finish();
             }
@@ -270,7 +270,7 @@ public class BoosterActivity extends c {
                     @Override
                     public void run() {
                         animContainer.setVisibility(View.GONE);
-                        Intent intent = ResultActivity.start(
+                        Intent intent = ResultActivity.createIntent(
                                 BoosterActivity.this, totalProcessMem,
                                 1);
                         startActivity(intent);
@@ -380,7 +380,7 @@ public class BoosterActivity extends c {
             ArrayList<String> launcherPackages = PackageUtils
                     .getLauncherPackages(BoosterActivity.this);
             int size = list.size();
-            int totalRamUsed = 0;
+            long totalRamUsed = 0;
 
             for (int i = 0; i < size; i++) {
                 // Any failure, including a package PackageManager cannot find, skips only that
@@ -446,7 +446,9 @@ public class BoosterActivity extends c {
 							 Log.d("test", "processName:" +processName);
                         }
                     } else {
-                        runningEntry.size += getProcessPss(am, pid);
+                        file.path = runningEntry.path;
+                        file.size = getProcessPss(am, pid);
+                        runningEntry.size += file.size;
                     }
 
                     totalRamUsed += file.size;

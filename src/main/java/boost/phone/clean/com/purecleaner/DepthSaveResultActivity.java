@@ -82,7 +82,7 @@ public class DepthSaveResultActivity extends AppCompatActivity {
         adCallToAction.setText(nativeAd.g());
 
         // Download and display the ad icon.
-        NativeAd.a(nativeAd.c(), adIcon);
+        NativeAd.downloadAndDisplayImage(nativeAd.c(), adIcon);
 
         // Download and display the cover image.
         adMedia.setNativeAd(nativeAd);
@@ -98,7 +98,7 @@ public class DepthSaveResultActivity extends AppCompatActivity {
         List<View> clickableViews = new ArrayList<View>();
         clickableViews.add(adTitle);
         clickableViews.add(adCallToAction);
-        nativeAd.a(adContainer, clickableViews);
+        nativeAd.registerViewForInteraction(adContainer, clickableViews);
     }
 
 
@@ -214,7 +214,7 @@ public class DepthSaveResultActivity extends AppCompatActivity {
         nativeAd = new NativeAd(this, "YOUR_PLACEMENT_ID");
         // adLoaded and animationDone together decide when showNativeAd runs, whichever event comes
         // last.
-        nativeAd.a(new AdListener() {
+        nativeAd.setAdListener(new AdListener() {
             @Override
             public void a(Ad ad) {
                 Log.d("FB1", "onAdLoaded");
@@ -225,7 +225,7 @@ public class DepthSaveResultActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.d("FB", "onError:" + adError.b() + " " + adError.a());
                 // Ad error callback
                 nativeAd = null;
@@ -241,7 +241,7 @@ public class DepthSaveResultActivity extends AppCompatActivity {
 
             }
         });
-        nativeAd.a(NativeAd.MediaCacheFlag.e);
+        nativeAd.loadAd(NativeAd.MediaCacheFlag.e);
     }
 
     @Override

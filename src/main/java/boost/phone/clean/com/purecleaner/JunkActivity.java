@@ -334,7 +334,7 @@ public class JunkActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                IoUtils.close(cursor);
+                IoUtils.closeCursor(cursor);
             }
         }
 
@@ -490,10 +490,10 @@ public class JunkActivity extends AppCompatActivity {
                 if (split.length > 5) {
                     continue;
                 }
-                String fullPathHash = SignatureUtil.scanDirectoryHash(split);
+                String fullPathHash = SignatureUtil.buildSignature(split);
 
                 for (JunkCachePathInfo junkCachePathInfo : junkCachePathInfos) {
-                    if (fullPathHash.equals(junkCachePathInfo.pathId)) {
+                    if (fullPathHash.equals(junkCachePathInfo.title)) {
                         // A size of 0 together with a null package name is how a fresh item from
                         // findOrCreateItem is told apart from one already in the list. A fresh
                         // item becomes a new entry. Later matches for the same package are added

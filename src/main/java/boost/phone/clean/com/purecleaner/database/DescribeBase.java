@@ -66,7 +66,7 @@ public abstract class DescribeBase {
       }
       finally
       {
-	IoUtils.close(cursor);
+	IoUtils.closeCursor(cursor);
       }
       return result;
     }

@@ -115,7 +115,7 @@ public class MemoryScanner {
 
             ApplicationInfo appInfo = PackageUtils.getApplicationInfo(context, pkgName);
 
-            if(appInfo == null || pkgName.equals("com.android.systemui") || SystemUtil.isSystemApp(appInfo) || SystemUtil.isOwnApp(appInfo, context)) {
+            if(appInfo == null || pkgName.equals("com.android.systemui") || SystemUtil.isSystemApp(appInfo) || SystemUtil.isOwnPackage(appInfo, context)) {
                 continue;
             }
 
@@ -191,8 +191,8 @@ public class MemoryScanner {
      * named with a suffix such as "pkg:remote" do not match.
      */
     private List<ActivityManager.RunningAppProcessInfo> getRunningUserProcesses() {
-        String homePkgName = SystemUtil.getLauncherPackage(context);
-        String imePkgName = SystemUtil.getInputMethodPackage(context);
+        String homePkgName = SystemUtil.getDefaultHome(context);
+        String imePkgName = SystemUtil.getCurrentInputMethod(context);
 
         PackageManager pm = context.getPackageManager();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -201,7 +201,7 @@ public class MemoryScanner {
         List<ActivityManager.RunningAppProcessInfo> result = new ArrayList<>();
 
         for(ApplicationInfo appInfo : appInfoList) {
-            if(!SystemUtil.isOwnApp(appInfo, context) && !SystemUtil.isSystemApp(appInfo)) {
+            if(!SystemUtil.isOwnPackage(appInfo, context) && !SystemUtil.isSystemApp(appInfo)) {
                 if(!homePkgName.equals(appInfo.packageName) && !imePkgName.equals(appInfo.packageName)) {
                     for(ActivityManager.RunningAppProcessInfo ps : pslist) {
                         if(appInfo.packageName.equals(ps.processName)) {

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import java.util.ArrayList;
 
 public final class ProcessList extends ParcelableFile {
-  public final ArrayList<ProcessEntry> items;
+  public final ArrayList<ProcessInfo> items;
   public static final Creator<ProcessList> CREATOR = new Creator<ProcessList>() {
     @Override
     public ProcessList createFromParcel(Parcel in) {
@@ -24,7 +24,7 @@ public final class ProcessList extends ParcelableFile {
    */
   private ProcessList(Parcel in) {
     super(in);
-    items = in.createTypedArrayList(ProcessEntry.CREATOR);
+    items = in.createTypedArrayList(ProcessInfo.CREATOR);
   }
 
   @Override

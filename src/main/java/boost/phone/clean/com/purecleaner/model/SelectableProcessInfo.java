@@ -21,12 +21,24 @@ public class SelectableProcessInfo extends ProcessInfo {
   };
   private ProcessList process2;
 
-  public SelectableProcessInfo(String[] fields) {
+  public SelectableProcessInfo(String[] fields) throws ProcessException {
     super(fields);
+    checkAppProcess();
   }
 
-  public SelectableProcessInfo(ActivityManager.RunningServiceInfo info) {
+  public SelectableProcessInfo(ActivityManager.RunningServiceInfo info) throws ProcessException {
     super(info);
+    checkAppProcess();
+  }
+
+  /**
+   * An app's process is named after its package, so a name without '.' before any ':' (such as
+   * the sh, ps and grep of the listing itself) is rejected.
+   */
+  private void checkAppProcess() throws ProcessException {
+    if (!getPackageName().contains(".")) {
+      throw new ProcessException();
+    }
   }
 
   /**
