@@ -12,11 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import boost.phone.clean.R;
 import boost.phone.clean.com.purecleaner.model.JunkItem;
@@ -24,7 +22,6 @@ import boost.phone.clean.com.purecleaner.model.JunkItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class JunkCleanTest {
@@ -52,17 +49,8 @@ public class JunkCleanTest {
         CleanJunkActivity.createIntent(RuntimeEnvironment.getApplication(), junks).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent intent = Intent.CREATOR.createFromParcel(parcel);
-        final ShadowActivity shadow = shadowOf(Robolectric.buildActivity(CleanJunkActivity.class, intent).setup().get());
-        final Intent[] started = new Intent[1];
-        Idle.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadow.getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(ResultActivity.class.getName(), started[0].getComponent().getClassName());
-        return started[0];
+        return Idle.nextStarted(Robolectric.buildActivity(CleanJunkActivity.class, intent).setup().get(),
+                ResultActivity.class);
     }
 
     @Test

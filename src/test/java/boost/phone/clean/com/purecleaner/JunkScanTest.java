@@ -34,7 +34,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import boost.phone.clean.R;
 import boost.phone.clean.com.purecleaner.database.DatabaseManager;
@@ -128,12 +127,7 @@ public class JunkScanTest {
         Robolectric.setupContentProvider(Media.class, "media");
 
         final JunkActivity activity = Robolectric.buildActivity(JunkActivity.class).setup().get();
-        Idle.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.fab).getVisibility() == View.VISIBLE;
-            }
-        });
+        Idle.until(() -> activity.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
         return activity;
     }
 
