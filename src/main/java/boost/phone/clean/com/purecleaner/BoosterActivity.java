@@ -153,20 +153,15 @@ public class BoosterActivity extends AppCompatActivity {
         boostButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each mode stores its own timestamp before acting, so the cooldown checks in
-                // onCreate and isCooldownOver see this run next time.
+                // Mode 1 stores its timestamp before acting, so the cooldown check in onCreate
+                // sees this run next time. Mode 2 runs the kill task, whose cooldown-over branch
+                // stores the cooling time and opens CoolingActivity with the kill's count.
                 if (boostType == 1) {
                     SystemUtil.saveLongPref(ResultActivity.RESULT_TIME_KEY,
                             System.currentTimeMillis(), BoosterActivity.this);
                     startBoostAnimation();
                 } else if (boostType == 2) {
-                    SystemUtil.saveLongPref(
-                            CpuCoolResultActivity.cpuCoolKey,
-                            System.currentTimeMillis(), BoosterActivity.this);
-                    // killedCount is whatever the last kill task set, or 0 if none ran on this
-                    // screen.
-                    CoolingActivity.start(BoosterActivity.this, killedCount);
-                    finish();
+                    startScan(0);
                 }
                 // An INVISIBLE view takes no clicks, so the button cannot be tapped again.
                 boostButton.setVisibility(View.INVISIBLE);
@@ -290,6 +285,8 @@ public class BoosterActivity extends AppCompatActivity {
                         }
                     }, 1000);
                 } else {
+                    SystemUtil.saveLongPref(CpuCoolResultActivity.cpuCoolKey,
+                            System.currentTimeMillis(), BoosterActivity.this);
                     CoolingActivity.start(BoosterActivity.this, killedCount);
                 }
                 finish();

@@ -121,7 +121,11 @@ public class BoosterTest {
     }
 
     @Test
-    public void cpuCoolerScansCoolsAndShowsResultThenCooldownShowsPrefect() throws Exception {
+    public void cpuCoolerKillsAppsCoolsAndShowsTemperatureThenCooldownShowsPrefect() throws Exception {
+        install("com.acme.notes", "Notes");
+        install("com.acme.maps", "Maps");
+        shadowOf(am).setServices(new ArrayList<>(Arrays.asList(service("com.acme.notes", 201),
+                service("com.acme.maps:remote", 202))));
         CpuCheckActivity check = Robolectric.buildActivity(CpuCheckActivity.class).setup().get();
         Intent intent = Idle.nextStarted(check, BoosterActivity.class);
         assertEquals(2, intent.getIntExtra("boost_type_key", 0));
@@ -136,6 +140,8 @@ public class BoosterTest {
 
         button.performClick();
         Intent cooling = Idle.nextStarted(booster, CoolingActivity.class);
+        assertEquals("com.acme.maps", shadowOf(am).getBackgroundPackage());
+        assertEquals(2, cooling.getIntExtra("app_count_key", -1));
         CoolingActivity coolingActivity = Robolectric.buildActivity(CoolingActivity.class, cooling).setup().get();
         ViewGroup snow = (ViewGroup) coolingActivity.findViewById(R.id.rl_snow_container);
         assertEquals(12, snow.getChildCount());
@@ -145,7 +151,7 @@ public class BoosterTest {
         CpuCoolResultActivity result = Robolectric.buildActivity(CpuCoolResultActivity.class, resultIntent).setup().get();
         final ViewGroup ad = (ViewGroup) result.findViewById(R.id.fl_ad_container);
         Idle.until(() -> ad.getChildCount() > 0);
-        assertEquals("Prefect", text(result, R.id.tv_result_text));
+        assertEquals("3.0\u00b0C", text(result, R.id.tv_result_text));
         assertEquals("Stand-in ad", text(result, R.id.native_ad_title));
         assertEquals("Open", text(result, R.id.native_ad_call_to_action));
 
