@@ -525,13 +525,13 @@ public class JunkActivity extends AppCompatActivity {
 
         /**
          * Returns the list's item for the package, or a new item that is not yet in the list. It
-         * calls equals on each item's package name, so every item already in the list must have
-         * one.
+         * calls equals on the package name looked for, so an item without one, such as an empty
+         * System Cache item, is passed over.
          */
         private JunkItem findOrCreateItem(List<JunkItem> cacheItems, String packageName) {
             JunkItem result = null;
             for (JunkItem junkItem : cacheItems) {
-                if (junkItem.getPackageName().equals(packageName)) {
+                if (packageName.equals(junkItem.getPackageName())) {
                     result = junkItem;
                     break;
                 }

@@ -108,19 +108,23 @@ public class JunkScanTest {
 
     /** An app with 5000 B of cache, its 3000 B cache folder, ad folders of 700 B and 200 B. */
     private JunkActivity scanned() throws Exception {
+        return scanned(PKG, "Cached App", 5000, 3000);
+    }
+
+    private JunkActivity scanned(String pkg, String label, long cache, int folder) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.GET_PACKAGE_SIZE);
         PackageInfo info = new PackageInfo();
-        info.packageName = PKG;
+        info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PKG;
+        info.applicationInfo.packageName = pkg;
         info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
-        info.applicationInfo.nonLocalizedLabel = "Cached App";
-        PackageStats stats = new PackageStats(PKG);
-        stats.cacheSize = 5000;
+        info.applicationInfo.nonLocalizedLabel = label;
+        PackageStats stats = new PackageStats(pkg);
+        stats.cacheSize = cache;
         shadowOf(app.getPackageManager()).addPackage(info, stats);
         File ext = Environment.getExternalStorageDirectory();
-        write(new File(ext, "Android/data/" + PKG + "/cache/a"), 3000);
+        write(new File(ext, "Android/data/" + pkg + "/cache/a"), folder);
         write(new File(ext, "ExampleAds/b"), 700);
         write(new File(ext, "exampleadsdk/cache/c"), 200);
         Media.rows = new String[]{ext + "/ExampleAds", ext + "/ExampleAds/b", ext + "/exampleadsdk/cache"};
@@ -156,6 +160,18 @@ public class JunkScanTest {
         adapter.getChildView(1, 0, false, null, list).findViewById(R.id.checkbox).performClick();
         assertEquals(size(8200), text(screen, R.id.tv_junk_count));
         assertEquals(size(200), text(adapter.getGroupView(1, true, null, list), R.id.tv_selected_size));
+    }
+
+    @Test
+    public void externalCacheFolderIsListedWhenNoAppReportsCache() throws Exception {
+        JunkActivity activity = scanned("com.android.chrome", "Chrome", 0, 6000);
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expendable_list_view);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(size(6000), text(adapter.getGroupView(0, true, null, list), R.id.tv_selected_size));
+        View chrome = adapter.getChildView(0, 1, false, null, list);
+        assertEquals("Chrome", text(chrome, R.id.junk_title));
+        assertEquals(size(6000), text(chrome, R.id.tv_junk_size));
+        assertEquals(size(6900), text(activity.findViewById(android.R.id.content), R.id.tv_junk_count));
     }
 
     @Test
