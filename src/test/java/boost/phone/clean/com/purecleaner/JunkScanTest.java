@@ -157,9 +157,11 @@ public class JunkScanTest {
         }
         assertEquals(size(8900), text(screen, R.id.tv_junk_count));
 
+        adapter.getGroupView(1, false, null, list).findViewById(R.id.checkbox).performClick();
+        assertEquals(size(8000), text(screen, R.id.tv_junk_count));
         adapter.getChildView(1, 0, false, null, list).findViewById(R.id.checkbox).performClick();
-        assertEquals(size(8200), text(screen, R.id.tv_junk_count));
-        assertEquals(size(200), text(adapter.getGroupView(1, true, null, list), R.id.tv_selected_size));
+        assertEquals(size(8700), text(screen, R.id.tv_junk_count));
+        assertEquals(size(700), text(adapter.getGroupView(1, true, null, list), R.id.tv_selected_size));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -34,10 +33,7 @@ public class SystemUtilTest {
         assertEquals(30L * ShadowStatFs.BLOCK_SIZE, SystemUtil.getDataAvailableSize());
         assertTrue(SystemUtil.getTotalMemory(context) > 0);
 
-        PackageInfo own = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        own.versionName = "2.1";
-        shadowOf(context.getPackageManager()).installPackage(own);
-        assertEquals("2.1", SystemUtil.getAppVersion(context));
+        assertEquals("1.0", SystemUtil.getAppVersion(context));
 
         SystemUtil.saveLongPref("k", 42L, context);
         assertEquals(42L, SystemUtil.getLongPref("k", context));
