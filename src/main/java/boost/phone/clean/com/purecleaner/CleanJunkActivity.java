@@ -40,6 +40,7 @@ public class CleanJunkActivity extends AppCompatActivity {
 
     private List<JunkItem> junks;
     private long cleanedSize;
+    private Thread cleanThread;
 
     /**
      * @return the Y location in the window
@@ -125,6 +126,12 @@ public class CleanJunkActivity extends AppCompatActivity {
                 bubbleView.setListener(new BubbleView.BubbleAnimationListener() {
                     @Override
                     public void onAnimationFinished() {
+                        // The deletion may still be running: the size is read once it has ended.
+                        try {
+                            cleanThread.join();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                         Intent intent = ResultActivity.createIntent(CleanJunkActivity.this, cleanedSize, 0);
                         startActivity(intent);
                         finish();
@@ -188,25 +195,26 @@ public class CleanJunkActivity extends AppCompatActivity {
 
             // Deletion runs alongside the animation. cleanedSize is the sum of the sizes the items
             // report, added before each delete whatever its outcome.
-            new Thread(new Runnable() {
+            cleanThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     for (JunkItem junk : junks) {
                         cleanedSize += junk.getSize();
                         // several paths may be joined with "::"
-                        if (junk.getLabel().contains("::")) {
+                        if (junk.getName().contains("::")) {
                             // For example, "a::b" yields "a" and "b", and each is deleted
                             // recursively.
-                            String[] paths = junk.getLabel().split("::");
+                            String[] paths = junk.getName().split("::");
                             for (String path : paths) {
                                 FileUtil.deleteRecursively(path);
                             }
                         } else {
-                            FileUtil.deleteRecursively(junk.getLabel());
+                            FileUtil.deleteRecursively(junk.getName());
                         }
                     }
                 }
-            }).start();
+            });
+            cleanThread.start();
         }
 
     }

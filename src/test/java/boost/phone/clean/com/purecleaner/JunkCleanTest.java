@@ -12,8 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.ArrayList;
 
 import boost.phone.clean.R;
@@ -62,7 +65,29 @@ public class JunkCleanTest {
         junks.add(parent);
         junks.add(junk(c, 2345L, RuntimeEnvironment.getApplication().getPackageName()));
 
-        Intent result = clean(junks);
+        // The first delete is slower than the animation: the result still waits for every size.
+        PrintStream log = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+            private boolean slowed;
+
+            @Override
+            public void println(String line) {
+                if (!slowed && line.contains("FileUtil")) {
+                    slowed = true;
+                    try {
+                        Thread.sleep(3000);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        };
+        Intent result;
+        try {
+            result = clean(junks);
+        } finally {
+            ShadowLog.stream = log;
+        }
         assertFalse(a.exists());
         assertFalse(b.exists());
         assertFalse(c.exists());

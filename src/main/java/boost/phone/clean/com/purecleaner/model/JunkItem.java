@@ -86,6 +86,10 @@ public class JunkItem implements Parcelable {
     }
 
     public String getLabel() {
+        return this.label;
+    }
+
+    public String getName() {
         return this.name;
     }
 
