@@ -19,6 +19,7 @@ public class CoolingActivity extends AppCompatActivity {
 
     private ImageView fanView;
     private SnowViewGroup snowView = null;
+    private ObjectAnimator rotateAnim;
 
     /**
      * The count is stored under "app_count_key" and passed on as the result screen's save time.
@@ -42,7 +43,7 @@ public class CoolingActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ToolbarHelper.setupToolbar(this, toolbar, "CPU COOLING");
 
-        ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(fanView, "rotation", 0f, 360f);
+        rotateAnim = ObjectAnimator.ofFloat(fanView, "rotation", 0f, 360f);
         rotateAnim.setInterpolator(new LinearInterpolator());
         // When the spin ends, snow stops, the result screen opens with the count (2 if the extra
         // is missing), and this screen finishes.
@@ -74,5 +75,17 @@ public class CoolingActivity extends AppCompatActivity {
         rotateAnim.setRepeatCount(9);
         rotateAnim.setDuration(350);
         rotateAnim.start();
+    }
+
+    /**
+     * Leaving during the spin stops it and the snow without opening the result screen: the
+     * listeners go first, since cancel would call onAnimationEnd.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        rotateAnim.removeAllListeners();
+        rotateAnim.cancel();
+        snowView.setSnowing(false);
     }
 }

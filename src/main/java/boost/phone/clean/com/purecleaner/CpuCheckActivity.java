@@ -15,6 +15,7 @@ public class CpuCheckActivity extends AppCompatActivity {
 
     private ImageView scanView;
     private ClipDrawable scanDrawable;
+    private ValueAnimator animator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class CpuCheckActivity extends AppCompatActivity {
 
         // Levels 0 to 10000 sweep the clip from hidden to full. REVERSE with 2 repeats runs up,
         // down, up, which is 3 × 1200 = 3600 ms and ends fully shown.
-        ValueAnimator animator = ValueAnimator.ofInt(0, 10000);
+        animator = ValueAnimator.ofInt(0, 10000);
         animator.setRepeatCount(2);
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.setDuration(1200);
@@ -59,5 +60,16 @@ public class CpuCheckActivity extends AppCompatActivity {
             }
         });
         animator.start();
+    }
+
+    /**
+     * Leaving during the scan stops it without opening the booster: the listeners go first, since
+     * cancel would call onAnimationEnd.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        animator.removeAllListeners();
+        animator.cancel();
     }
 }

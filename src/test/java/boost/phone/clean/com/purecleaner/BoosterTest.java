@@ -6,11 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +36,7 @@ import boost.phone.clean.com.purecleaner.model.SelectableProcessInfo;
 import boost.phone.clean.com.purecleaner.system.ProcessLister;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,14 +71,24 @@ public class BoosterTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static boolean hasScanOverlay(WindowManager wm) {
+    private static ImageView scanOverlay(WindowManager wm) {
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_TOAST
                     && view.findViewById(R.id.iv_cpu_scan) != null) {
-                return true;
+                return (ImageView) view.findViewById(R.id.iv_cpu_scan);
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Leaving a screen during its animation opens nothing afterwards. */
+    private static void leaveMidAnimation(ActivityController<? extends Activity> controller) {
+        controller.create().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
@@ -126,22 +142,29 @@ public class BoosterTest {
         install("com.acme.maps", "Maps");
         shadowOf(am).setServices(new ArrayList<>(Arrays.asList(service("com.acme.notes", 201),
                 service("com.acme.maps:remote", 202))));
+        // Frames follow the clock, so a screen can be left half way through its animation.
+        ShadowChoreographer.setPaused(true);
+        leaveMidAnimation(Robolectric.buildActivity(CpuCheckActivity.class));
         CpuCheckActivity check = Robolectric.buildActivity(CpuCheckActivity.class).setup().get();
         Intent intent = Idle.nextStarted(check, BoosterActivity.class);
         assertEquals(2, intent.getIntExtra("boost_type_key", 0));
         ActivityController<BoosterActivity> controller = Robolectric.buildActivity(BoosterActivity.class, intent).create();
         BoosterActivity booster = controller.get();
         WindowManager wm = (WindowManager) booster.getSystemService(Context.WINDOW_SERVICE);
-        assertTrue(hasScanOverlay(wm));
+        Drawable sweep = scanOverlay(wm).getDrawable();
         controller.start().resume().visible();
         View button = booster.findViewById(R.id.iv_btn_rock_booster);
         waitVisible(button);
-        Idle.until(() -> !hasScanOverlay(wm));
+        Idle.until(() -> scanOverlay(wm) == null);
+        int level = sweep.getLevel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(level, sweep.getLevel());
 
         button.performClick();
         Intent cooling = Idle.nextStarted(booster, CoolingActivity.class);
         assertEquals("com.acme.maps", shadowOf(am).getBackgroundPackage());
         assertEquals(2, cooling.getIntExtra("app_count_key", -1));
+        leaveMidAnimation(Robolectric.buildActivity(CoolingActivity.class, cooling));
         CoolingActivity coolingActivity = Robolectric.buildActivity(CoolingActivity.class, cooling).setup().get();
         ViewGroup snow = (ViewGroup) coolingActivity.findViewById(R.id.rl_snow_container);
         assertEquals(12, snow.getChildCount());

@@ -24,6 +24,7 @@ public class CpuScanOverlay {
     private WindowManager windowManager;
     private LayoutInflater inflater;
     private View overlayView;
+    private ValueAnimator anim;
 
     private CpuScanOverlay(Context context) {
         this.context = context;
@@ -74,7 +75,7 @@ public class CpuScanOverlay {
 
         // ClipDrawable levels run from 0 (fully clipped) to 10000 (fully shown). Reversing every
         // 1200 ms sweeps the image open and shut.
-        ValueAnimator anim = ValueAnimator.ofInt(0, 10000);
+        anim = ValueAnimator.ofInt(0, 10000);
         anim.setRepeatCount(ValueAnimator.INFINITE);
         anim.setRepeatMode(ValueAnimator.REVERSE);
         anim.setDuration(1200);
@@ -111,7 +112,9 @@ public class CpuScanOverlay {
     }
 
     public void stopScan() {
-        // Must follow startScan. It removes only the view added by the latest start.
+        // Must follow startScan. It removes only the view added by the latest start, and ends
+        // that start's endless sweep.
         windowManager.removeView(overlayView);
+        anim.cancel();
     }
 }
