@@ -90,6 +90,14 @@ public class JunkActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The scan went on without waiting for the answer, so once storage may be read it starts
+        // again with empty categories.
+        if (getPackageManager().checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+            scanTask.cancel(true);
+            junkGroups = JunkCategory.createCategories();
+            scanTask = new JunkScanTask();
+            scanTask.execute();
+        }
     }
 
     private class JunkAdapter extends BaseExpandableListAdapter {
@@ -154,11 +162,13 @@ public class JunkActivity extends AppCompatActivity {
                 childViewHolder = (ChildViewHolder) convertView.getTag();
             }
 
-            // Views are recycled, so every field and the listener are set again on each bind.
+            // Views are recycled, so every field and the listener are set again on each bind. The
+            // old listener goes before setChecked, or it would change the item bound before.
             JunkItem junkItem = junkGroups.get(groupPosition).getItems().get(childPosition);
             childViewHolder.nameView.setText(junkItem.getPath());
             childViewHolder.sizeView.setText(Formatter.formatFileSize(getApplicationContext(), junkItem.getSize()));
             childViewHolder.iconView.setImageDrawable(junkItem.getIcon());
+            childViewHolder.checkBox.setOnCheckedChangeListener(null);
             childViewHolder.checkBox.setChecked(junkItem.isSelected());
             childViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -268,7 +278,7 @@ public class JunkActivity extends AppCompatActivity {
             List<JunkCachePathInfo> junkCachePathInfos = JunkCachePathInfo.loadCachePaths(JunkActivity.this, packageHashMap);
             List<AdFolderInfo> adFolderInfos = AdFolderInfo.loadAdFolders(JunkActivity.this);
             // requestPermissions returns at once, so the scan goes on without waiting for the
-            // user's answer.
+            // user's answer. A grant starts the scan again.
             requestStoragePermissions(pm);
             // This step also scans external storage once every package has reported its cache
             // size.
@@ -339,13 +349,16 @@ public class JunkActivity extends AppCompatActivity {
         }
 
         /**
-         * Expects a file under the external storage root. A shorter path makes substring throw,
-         * and the caller's catch then ends the ad scan. On a match, the shared AdFolderInfo entry
-         * is filled in with this folder's path and size, so a later match on the same entry
-         * overwrites them.
+         * Only a file under the external storage root can match. On a match, the shared
+         * AdFolderInfo entry is filled in with this folder's path and size, so a later match on
+         * the same entry overwrites them.
          */
         private AdFolderInfo findJunkFolder(List<AdFolderInfo> adFolderInfos, File file) {
-            String relativePath = file.getAbsolutePath().substring((Environment.getExternalStorageDirectory().getAbsolutePath() + "/").length());
+            String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+            if (!file.getAbsolutePath().startsWith(root)) {
+                return null;
+            }
+            String relativePath = file.getAbsolutePath().substring(root.length());
             String[] firstLevels = relativePath.split("/");
             // Folders more than five levels below the root are never matched.
             if (firstLevels != null && firstLevels.length > 5) {
@@ -385,6 +398,7 @@ public class JunkActivity extends AppCompatActivity {
                 final JunkItem systemCacheJunkItem = new JunkItem();
                 systemCacheJunkItem.setIcon(getResources().getDrawable(R.mipmap.system_cache_icon));
                 systemCacheJunkItem.setPath("System Cache");
+                systemCacheJunkItem.setPackageName("system");
 
                 // getPackageSizeInfo is a hidden API, so it is looked up by reflection
                 Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo",
@@ -446,12 +460,12 @@ public class JunkActivity extends AppCompatActivity {
                 // storage scan then appends to this same list.
                 junkCategory.getItems().clear();
                 junkCategory.getItems().add(systemCacheJunkItem);
-                // This runs only after the latch has opened. An exception earlier in the try skips
-                // it.
-                scanExternalStorage(junkCachePathInfos);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // This runs after the latch has opened, and also when the package sizes could not be
+            // asked for.
+            scanExternalStorage(junkCachePathInfos);
         }
 
         private void scanExternalStorage(List<JunkCachePathInfo> junkCachePathInfos) {
@@ -525,8 +539,7 @@ public class JunkActivity extends AppCompatActivity {
 
         /**
          * Returns the list's item for the package, or a new item that is not yet in the list. It
-         * calls equals on the package name looked for, so an item without one, such as an empty
-         * System Cache item, is passed over.
+         * calls equals on the package name looked for, so an item without one is passed over.
          */
         private JunkItem findOrCreateItem(List<JunkItem> cacheItems, String packageName) {
             JunkItem result = null;

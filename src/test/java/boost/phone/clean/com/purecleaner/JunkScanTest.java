@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -26,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +96,16 @@ public class JunkScanTest {
         }
     }
 
+    /** The package manager of releases that refuse package sizes to apps. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class SizesRefused extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected void getPackageSizeInfoAsUser(String pkg, int user, Object observer) {
+            throw new UnsupportedOperationException("getPackageSizeInfo");
+        }
+    }
+
     private static void write(File file, int size) throws Exception {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
@@ -135,6 +150,18 @@ public class JunkScanTest {
         return activity;
     }
 
+    /** What the clean screen is handed: package and size of each item. */
+    private static List<String> cleaned(JunkActivity activity) {
+        activity.findViewById(R.id.fab).performClick();
+        Intent clean = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CleanJunkActivity.class.getName(), clean.getComponent().getClassName());
+        List<String> items = new ArrayList<String>();
+        for (JunkItem item : clean.<JunkItem>getParcelableArrayListExtra("junks")) {
+            items.add(item.getPackageName() + " " + item.getSize());
+        }
+        return items;
+    }
+
     @Test
     public void scanListsCacheAndAdJunkWithSelectedTotal() throws Exception {
         JunkActivity activity = scanned();
@@ -162,6 +189,11 @@ public class JunkScanTest {
         adapter.getChildView(1, 0, false, null, list).findViewById(R.id.checkbox).performClick();
         assertEquals(size(8700), text(screen, R.id.tv_junk_count));
         assertEquals(size(700), text(adapter.getGroupView(1, true, null, list), R.id.tv_selected_size));
+
+        // A row shown again for another item leaves the item it showed before as it was.
+        View row = adapter.getChildView(1, 1, false, null, list);
+        adapter.getChildView(0, 1, false, row, list);
+        assertEquals(size(8700), text(screen, R.id.tv_junk_count));
     }
 
     @Test
@@ -174,19 +206,46 @@ public class JunkScanTest {
         assertEquals("Chrome", text(chrome, R.id.junk_title));
         assertEquals(size(6000), text(chrome, R.id.tv_junk_size));
         assertEquals(size(6900), text(activity.findViewById(android.R.id.content), R.id.tv_junk_count));
+
+        // Ticking the group again selects the empty System Cache item too, which adds nothing.
+        View box = adapter.getGroupView(0, true, null, list).findViewById(R.id.checkbox);
+        box.performClick();
+        box.performClick();
+        assertEquals(Arrays.asList("com.android.chrome 6000", "ad 700", "ad 200"), cleaned(activity));
+    }
+
+    @Test
+    @Config(shadows = SizesRefused.class)
+    public void externalCacheIsScannedWhenPackageSizesAreRefused() throws Exception {
+        JunkActivity activity = scanned();
+        ExpandableListAdapter adapter = ((ExpandableListView) activity.findViewById(R.id.expendable_list_view))
+                .getExpandableListAdapter();
+        assertEquals(1, adapter.getChildrenCount(0));
+        assertEquals(size(3900), text(activity.findViewById(android.R.id.content), R.id.tv_junk_count));
+    }
+
+    @Test
+    public void grantingStorageStartsTheScanAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        String[] requested = own.requestedPermissions;
+        own.requestedPermissions = new String[0];
+        JunkActivity activity = scanned();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        write(new File(Environment.getExternalStorageDirectory(), "exampleadsdk/cache/d"), 100);
+        own.requestedPermissions = requested;
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        final View screen = activity.findViewById(android.R.id.content);
+        Idle.until(() -> text(screen, R.id.tv_junk_count).equals(size(9000)));
+        assertEquals(Arrays.asList(PKG + " 5000", PKG + " 3000", "ad 700", "ad 300"), cleaned(activity));
     }
 
     @Test
     public void fabOpensCleanScreenAndReopeningShowsResult() throws Exception {
         JunkActivity activity = scanned();
-        activity.findViewById(R.id.fab).performClick();
-        Intent clean = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CleanJunkActivity.class.getName(), clean.getComponent().getClassName());
-        List<String> items = new ArrayList<String>();
-        for (JunkItem item : clean.<JunkItem>getParcelableArrayListExtra("junks")) {
-            items.add(item.getPackageName() + " " + item.getSize());
-        }
-        assertEquals(Arrays.asList(PKG + " 5000", PKG + " 3000", "ad 700", "ad 200"), items);
+        assertEquals(Arrays.asList(PKG + " 5000", PKG + " 3000", "ad 700", "ad 200"), cleaned(activity));
         assertTrue(activity.isFinishing());
 
         ActivityController<JunkActivity> again = Robolectric.buildActivity(JunkActivity.class).setup();

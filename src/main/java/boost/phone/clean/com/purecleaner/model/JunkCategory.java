@@ -5,6 +5,7 @@ import boost.phone.clean.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class JunkCategory {
     /**
@@ -74,7 +75,8 @@ public class JunkCategory {
         return junkCategories;
     }
 
-    private List<JunkItem> items = new ArrayList();
+    // The scan adds items on its own thread while the list binds and sums them on the main thread.
+    private List<JunkItem> items = new CopyOnWriteArrayList<>();
     private String title;
     private int iconRes;
 
