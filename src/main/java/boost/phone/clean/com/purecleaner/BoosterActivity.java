@@ -72,7 +72,7 @@ public class BoosterActivity extends AppCompatActivity {
             Debug.MemoryInfo meminfo = am.getProcessMemoryInfo(new int[]{pid})[0];
 
             int mem = meminfo.getTotalPss();
-            memKB=mem *1024;
+            memKB=mem *1024L;
         } catch (Exception e) {
             e.printStackTrace();
         }

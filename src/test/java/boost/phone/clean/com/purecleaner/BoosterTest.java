@@ -34,6 +34,7 @@ import java.util.List;
 import boost.phone.clean.R;
 import boost.phone.clean.com.purecleaner.model.SelectableProcessInfo;
 import boost.phone.clean.com.purecleaner.system.ProcessLister;
+import boost.phone.clean.com.purecleaner.system.ShellExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -96,7 +97,9 @@ public class BoosterTest {
         install("com.example.alpha", "Alpha");
         install("com.example.beta", "Beta");
         install("com.google.android.gms", "Play services");
-        shadowOf(am).setServices(new ArrayList<>(Arrays.asList(service("com.example.alpha", 101),
+        // Alpha runs as a real process that has had no CPU time yet.
+        Process sleeping = new ProcessBuilder("sleep", "60").start();
+        shadowOf(am).setServices(new ArrayList<>(Arrays.asList(service("com.example.alpha", (int) sleeping.pid()),
                 service("com.google.android.gms", 102), service("com.example.beta:remote", 103))));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -118,6 +121,9 @@ public class BoosterTest {
             labels.add(((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         }
         assertEquals(Arrays.asList("Alpha", "Beta"), labels);
+        assertEquals(app.getString(R.string.time_format_start_minute_ago, 1), ((TextView) list
+                .getChildView(0, 0, false, null, parent).findViewById(R.id.tv_runtime)).getText().toString());
+        sleeping.destroy();
 
         button.performClick();
         Intent result = Idle.nextStarted(booster, ResultActivity.class);
@@ -186,6 +192,13 @@ public class BoosterTest {
         final TextView text = (TextView) result.findViewById(R.id.tv_result_text);
         Idle.until(() -> text.getVisibility() == View.VISIBLE);
         assertEquals("Prefect", text.getText().toString());
+    }
+
+    @Test(timeout = 60000)
+    public void processListingLargerThanThePipeIsRead() {
+        ShellExecutor.CommandResult result = ShellExecutor.exec2("seq 100000", false, true);
+        assertEquals(0, result.exitCode);
+        assertEquals(100000, result.output.split("\n").length);
     }
 
     @Test

@@ -77,9 +77,8 @@ public class AppInfo implements Parcelable, Comparable {
   }
 
   public int compareBySize(AppInfo another) {
-    // Descending order. The difference is truncated to int, so sizes less than 1 apart compare
-    // equal, for example 5.7 against 5.2 gives 0.
-    return (int)(another.getSize() - getSize());
+    // Descending order, so 5.7 comes before 5.2.
+    return Double.compare(another.getSize(), getSize());
   }
 
   public void setSize(double v) {

@@ -67,9 +67,11 @@ public class JunkCachePathInfo extends BaseJunk {
         JunkCachePathInfo item = new JunkCachePathInfo();
         item.pathId = cur.getLong(cur.getColumnIndex("pathid"));
         item.priority = cur.getInt(cur.getColumnIndex("pathtype"));
-        // A null dir makes split throw, which ends the whole load and returns the rows read so
-        // far.
+        // A row whose path has no dir in pathdata is passed over.
         item.title = cur.getString(cur.getColumnIndex("path"));
+        if (item.title == null) {
+          continue;
+        }
         item.cleanType = cur.getInt(cur.getColumnIndex("cleantype"));
         item.cleanLevel = cur.getInt(cur.getColumnIndex("cleanlevel"));
         item.cleanAdv = cur.getInt(cur.getColumnIndex("cleanadv"));

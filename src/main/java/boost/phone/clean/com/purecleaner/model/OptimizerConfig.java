@@ -56,6 +56,7 @@ public class OptimizerConfig {
                 // Line breaks are dropped; JSON treats them as whitespace between tokens.
                 content += line;
             }
+            in.close();
 
             JSONObject obj = new JSONObject(content);
 

@@ -59,8 +59,8 @@ public final class ProcessStats {
     }
 
     /**
-     * Reads /proc/<pid>/stat and returns the chosen field in milliseconds. Returns 0 if the file
-     * is missing or cannot be parsed.
+     * Reads /proc/<pid>/stat and returns the process's CPU time in milliseconds. Returns 0 if the
+     * file is missing or cannot be parsed.
      */
     public static long getProcessUsageTime(int pid) {
 
@@ -81,14 +81,14 @@ public final class ProcessStats {
                 cpuLine.append(line);
             }
 
-            // Fields are split on single spaces, so index 21 is the 22nd field. Multiplying before
-            // dividing keeps precision: 250,000 ticks at 100 per second gives 2,500,000 ms. A tick
-            // rate of zero throws ArithmeticException, which is caught and leaves 0. A rate of -1
-            // makes the result negative.
+            // Fields are split on single spaces, so indexes 13 and 14 are utime and stime, the 14th
+            // and 15th fields. Multiplying before dividing keeps precision: 250,000 ticks at 100
+            // per second gives 2,500,000 ms. A tick rate of zero throws ArithmeticException, which
+            // is caught and leaves 0. A rate of -1 makes the result negative.
             String[] pid_sTime = cpuLine.toString().split(" ");
 
-            // converts the clock-tick value at index 21 to milliseconds
-            cpuTime = Long.parseLong(pid_sTime[21]) * 1000 / getClockTicks();
+            // converts the CPU time in clock ticks, user plus system, to milliseconds
+            cpuTime = (Long.parseLong(pid_sTime[13]) + Long.parseLong(pid_sTime[14])) * 1000 / getClockTicks();
 
         } catch (Exception e) {
             Log.e("getUsageTime", e.toString(), e);

@@ -75,13 +75,6 @@ public class ShellExecutor {
 
             os.flush();
 
-            if (waitForExit) {
-
-                result = process.waitFor();
-
-            }
-
-
             if (readOutput) {
 
                 resultSb = new StringBuilder();
@@ -96,8 +89,8 @@ public class ShellExecutor {
 
                 String s;
 
-                // Any stdout line forces exitCode to 0, overriding the value from waitFor. stdout
-                // is drained completely before stderr is read.
+                // Any stdout line makes exitCode 0, whatever the exit value. stdout is drained
+                // completely before stderr is read.
                 while ((s = resultReader.readLine()) != null) {
 
                     resultSb.append(s).append('\n');
@@ -110,6 +103,20 @@ public class ShellExecutor {
 
                     // stderr lines are joined with no separator.
                     errorSb.append(s);
+
+                }
+
+            }
+
+            // Waiting only after the output is read, so that a child with more output than the
+            // pipe holds is not left blocked. The exit value is kept unless stdout had a line.
+            if (waitForExit) {
+
+                int exitValue = process.waitFor();
+
+                if (result != 0) {
+
+                    result = exitValue;
 
                 }
 

@@ -58,7 +58,7 @@ public class TaskExecutor implements Executor {
 
         @Override
         public Thread newThread(Runnable r) {
-            return new Thread(r, namePrefix + threadNumber);
+            return new Thread(r, namePrefix + threadNumber++);
         }
     }
 }
