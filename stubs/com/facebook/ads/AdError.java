@@ -6,13 +6,11 @@ package com.facebook.ads;
  */
 public class AdError {
 
-    /** The error code. */
-    public int a() {
+    public int getErrorCode() {
         return 0;
     }
 
-    /** The error message. */
-    public String b() {
+    public String getErrorMessage() {
         return "";
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.EnumSet;
 import java.util.List;
 
 /**
@@ -16,7 +17,9 @@ import java.util.List;
 public class NativeAd implements Ad {
 
     public enum MediaCacheFlag {
-        e
+        ICON, IMAGE, VIDEO;
+
+        public static final EnumSet<MediaCacheFlag> ALL = EnumSet.allOf(MediaCacheFlag.class);
     }
 
     public static class Image {
@@ -35,32 +38,28 @@ public class NativeAd implements Ad {
         this.adListener = adListener;
     }
 
-    public void loadAd(MediaCacheFlag flag) {
+    public void loadAd(EnumSet<MediaCacheFlag> flags) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                adListener.a(NativeAd.this);
+                adListener.onAdLoaded(NativeAd.this);
             }
         });
     }
 
-    /** The ad's title. */
-    public String e() {
+    public String getAdTitle() {
         return "Stand-in ad";
     }
 
-    /** The ad's body. */
-    public String f() {
+    public String getAdBody() {
         return "This space shows an ad.";
     }
 
-    /** The ad's call to action. */
-    public String g() {
+    public String getAdCallToAction() {
         return "Open";
     }
 
-    /** The ad's icon. */
-    public Image c() {
+    public Image getAdIcon() {
         return new Image();
     }
 
@@ -69,6 +68,6 @@ public class NativeAd implements Ad {
     }
 
     /** Undoes registerViewForInteraction, which the stand-in leaves empty. */
-    public void r() {
+    public void unregisterView() {
     }
 }

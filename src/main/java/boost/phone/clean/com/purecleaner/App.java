@@ -2,8 +2,8 @@ package boost.phone.clean.com.purecleaner;
 
 import android.app.Application;
 
-import com.appsflyer.e;
-import com.appsflyer.g;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
 
 import java.util.Map;
 
@@ -14,26 +14,26 @@ public class App extends Application {
         super.onCreate();
         // Every callback of this listener has an empty body, so nothing received through it is
         // acted on.
-        e conversionDataListener = new e(){
+        AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener(){
 
             @Override
-            public void a(Map<String, String> map) {
+            public void onInstallConversionDataLoaded(Map<String, String> map) {
             }
 
             @Override
-            public void b(Map<String, String> map) {
+            public void onAppOpenAttribution(Map<String, String> map) {
             }
 
             @Override
-            public void a(String s) {
+            public void onInstallConversionFailure(String s) {
             }
 
             @Override
-            public void b(String s) {
+            public void onAttributionFailure(String s) {
             }
         };
-        g.c().a("YOUR_APPSFLYER_DEV_KEY", conversionDataListener);
-        g.c().a(this);
+        AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", conversionDataListener);
+        AppsFlyerLib.getInstance().startTracking(this);
     }
 
 }

@@ -69,7 +69,7 @@ public class CpuCoolResultActivity extends AppCompatActivity {
         Log.d("TAG", "1111111111");
         adContainer.setVisibility(View.VISIBLE);
         if (nativeAd != null) {
-            nativeAd.r();
+            nativeAd.unregisterView();
         }
         // Inflating with attachToRoot false takes layout params from the container, and the view
         // is then added explicitly.
@@ -83,11 +83,11 @@ public class CpuCoolResultActivity extends AppCompatActivity {
         TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
         Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
-        nativeAdTitle.setText(nativeAd.e());
-        nativeAdBody.setText(nativeAd.f());
-        nativeAdCallToAction.setText(nativeAd.g());
+        nativeAdTitle.setText(nativeAd.getAdTitle());
+        nativeAdBody.setText(nativeAd.getAdBody());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
-        NativeAd.downloadAndDisplayImage(nativeAd.c(), nativeAdIcon);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
         nativeAdMedia.setNativeAd(nativeAd);
 
         // The choices container is looked up in the activity layout, not in adView.
@@ -195,7 +195,7 @@ public class CpuCoolResultActivity extends AppCompatActivity {
         nativeAd = new NativeAd(this, "YOUR_PLACEMENT_ID");
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.d("FB1", "onAdLoaded");
                 // The flag is set first so that an animation ending later will bind the ad.
                 adLoaded = true;
@@ -206,22 +206,22 @@ public class CpuCoolResultActivity extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.d("FB", "onError:" + error.b() + " " + error.a());
+                Log.d("FB", "onError:" + error.getErrorMessage() + " " + error.getErrorCode());
                 // After an error, adLoaded stays false, so nothing is ever bound.
                 nativeAd = null;
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
 
         // Request an ad
-        nativeAd.loadAd(NativeAd.MediaCacheFlag.e);
+        nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     @Override

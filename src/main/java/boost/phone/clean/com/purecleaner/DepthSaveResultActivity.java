@@ -65,7 +65,7 @@ public class DepthSaveResultActivity extends AppCompatActivity {
         Log.d("TAG","1111111111");
         adContainer.setVisibility(View.VISIBLE);
         if (nativeAd != null) {
-            nativeAd.r();
+            nativeAd.unregisterView();
         }
         // Inflated without attaching so the layout params come from adContainer, then added
         // explicitly on the next line.
@@ -77,12 +77,12 @@ public class DepthSaveResultActivity extends AppCompatActivity {
         MediaView adMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
         TextView adBody = (TextView) adView.findViewById(R.id.native_ad_body);
         Button adCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
-        adTitle.setText(nativeAd.e());
-        adBody.setText(nativeAd.f());
-        adCallToAction.setText(nativeAd.g());
+        adTitle.setText(nativeAd.getAdTitle());
+        adBody.setText(nativeAd.getAdBody());
+        adCallToAction.setText(nativeAd.getAdCallToAction());
 
         // Download and display the ad icon.
-        NativeAd.downloadAndDisplayImage(nativeAd.c(), adIcon);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
 
         // Download and display the cover image.
         adMedia.setNativeAd(nativeAd);
@@ -216,7 +216,7 @@ public class DepthSaveResultActivity extends AppCompatActivity {
         // last.
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.d("FB1", "onAdLoaded");
                 adLoaded = true;
                 if (animationDone) {
@@ -226,22 +226,22 @@ public class DepthSaveResultActivity extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.d("FB", "onError:" + adError.b() + " " + adError.a());
+                Log.d("FB", "onError:" + adError.getErrorMessage() + " " + adError.getErrorCode());
                 // Ad error callback
                 nativeAd = null;
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        nativeAd.loadAd(NativeAd.MediaCacheFlag.e);
+        nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     @Override
