@@ -272,7 +272,7 @@ public class JunkActivity extends AppCompatActivity {
             // Order matters here. The hashed package map must exist before the cache path list is
             // loaded from it. Permissions are requested before any storage is read. The ad scan
             // runs last because it publishes the value that hides the progress bar.
-            List<PackageInfo> packageInfos = PackageUtils.getInstalledPackages2(JunkActivity.this);
+            List<PackageInfo> packageInfos = PackageUtils.getInstalledPackages(JunkActivity.this);
             HashMap<Long, String> packageHashMap = buildPackageMap(packageInfos);
             PackageManager pm = getPackageManager();
             List<JunkCachePathInfo> junkCachePathInfos = JunkCachePathInfo.loadCachePaths(JunkActivity.this, packageHashMap);
@@ -327,7 +327,7 @@ public class JunkActivity extends AppCompatActivity {
                         if (adFolderInfo != null) {
                             Log.d("TAG-junk-ad", adFolderInfo.toString());
                             JunkItem junkItem = new JunkItem();
-                            junkItem.setPath(adFolderInfo.title2);
+                            junkItem.setPath(adFolderInfo.localizedTitle);
                             junkItem.setSelected(true);
                             junkItem.setPackageName("ad");
                             junkItem.setName(adFolderInfo.summary);

@@ -196,7 +196,7 @@ public class BoosterTest {
 
     @Test(timeout = 60000)
     public void processListingLargerThanThePipeIsRead() {
-        ShellExecutor.CommandResult result = ShellExecutor.exec2("seq 100000", false, true);
+        ShellExecutor.CommandResult result = ShellExecutor.exec("seq 100000", false, true);
         assertEquals(0, result.exitCode);
         assertEquals(100000, result.output.split("\n").length);
     }

@@ -34,7 +34,7 @@ public class IconFlyAnimation extends AnimationBase implements ValueAnimator.Ani
     anchorView = anchor;
     this.iconView = iconView;
     this.shadowView = shadowView;
-    metrics = SystemUtil.getDisplayMetrics2(context);
+    metrics = SystemUtil.getDisplayMetrics(context);
   }
 
   public void start() {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class AdFolderInfo extends BaseJunk {
   public String desc;
   public String extra;
-  public String title2;
+  public String localizedTitle;
 
   /**
    * Reads every advfolder row from adcache.db. On any error it returns the rows read so far, so
@@ -42,12 +42,12 @@ public class AdFolderInfo extends BaseJunk {
   }
 
   /**
-   * title2 stays unchanged when no description exists for this rank.
+   * localizedTitle stays unchanged when no description exists for this rank.
    */
   public void loadTitle(Context context) {
     DescribeBase.DescribeInfo describeInfo = DescribeBase.DescribeInfo.load(context, rank);
     if (describeInfo != null) {
-      title2 = describeInfo.value;
+      localizedTitle = describeInfo.value;
     }
   }
 
@@ -57,7 +57,7 @@ public class AdFolderInfo extends BaseJunk {
     return "JunkAdPathInfo{" +
         "desc='" + desc + '\'' +
         ", extra='" + extra + '\'' +
-        ", title='" + title2 + '\'' +
+        ", title='" + localizedTitle + '\'' +
         ", path='" + title + '\'' +
         ", real_path='" + summary + '\'' +
         '}';

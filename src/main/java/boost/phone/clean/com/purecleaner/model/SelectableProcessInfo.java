@@ -19,7 +19,7 @@ public class SelectableProcessInfo extends ProcessInfo {
       return new SelectableProcessInfo[size];
     }
   };
-  private ProcessList process2;
+  private ProcessList processList;
 
   public SelectableProcessInfo(String[] fields) throws ProcessException {
     super(fields);
@@ -42,11 +42,11 @@ public class SelectableProcessInfo extends ProcessInfo {
   }
 
   /**
-   * The read order must match writeToParcel: base fields, then process2, then checked as a byte.
+   * The read order must match writeToParcel: base fields, then processList, then checked as a byte.
    */
   protected SelectableProcessInfo(Parcel in) {
     super(in);
-    process2 = in.readParcelable(ProcessList.class.getClassLoader());
+    processList = in.readParcelable(ProcessList.class.getClassLoader());
     checked = in.readByte() != 0;
   }
 
@@ -63,7 +63,7 @@ public class SelectableProcessInfo extends ProcessInfo {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     super.writeToParcel(dest, flags);
-    dest.writeParcelable(process2, flags);
+    dest.writeParcelable(processList, flags);
     dest.writeByte((byte) (checked ? 1 : 0));
   }
 }

@@ -40,7 +40,7 @@ public class PackageUtils {
     /**
      * Lists every installed package with its meta-data bundle filled in.
      */
-    public static List<PackageInfo> getInstalledPackages2(Context context) {
+    public static List<PackageInfo> getInstalledPackages(Context context) {
 
         PackageManager pm = context.getPackageManager();
 

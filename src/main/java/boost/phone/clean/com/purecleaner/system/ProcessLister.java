@@ -18,7 +18,7 @@ public class ProcessLister {
 
         List<SelectableProcessInfo> list = new ArrayList<>();
 
-        ShellExecutor.CommandResult result = ShellExecutor.exec2("ps | grep u0_", false, true);
+        ShellExecutor.CommandResult result = ShellExecutor.exec("ps | grep u0_", false, true);
 
         String out = result.output;
 

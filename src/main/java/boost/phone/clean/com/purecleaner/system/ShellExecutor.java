@@ -11,8 +11,8 @@ public class ShellExecutor {
     /**
      * Runs one command and always captures its output.
      */
-    public static CommandResult exec2(String command, boolean isRoot,
-                                      boolean waitForExit) {
+    public static CommandResult exec(String command, boolean isRoot,
+                                     boolean waitForExit) {
 
         return execCommands(new String[]{command}, isRoot, true,
                 waitForExit);

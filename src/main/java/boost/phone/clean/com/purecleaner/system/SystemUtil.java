@@ -472,7 +472,7 @@ public class SystemUtil {
 
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
 
         DisplayMetrics metric = new DisplayMetrics();
 

@@ -3,7 +3,7 @@ package boost.phone.clean.com.purecleaner.model;
 /**
  * Plain holder for one process's package details; fields stay null or 0 until set.
  */
-public class ProcessInfo2 {
+public class ProcessPackageInfo {
 
 	private String name;
 	private int versionCode;
