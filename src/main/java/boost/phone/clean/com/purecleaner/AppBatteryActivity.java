@@ -63,11 +63,11 @@ public class AppBatteryActivity extends AppCompatActivity {
 
         forceButton = (Button) findViewById(R.id.btn_force_app);
         countText = (TextView) findViewById(R.id.tv_count);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         appList = (RecyclerView) findViewById(R.id.show_app_list);
         appCountText = (TextView) findViewById(R.id.tv_count_app);
         appList.setLayoutManager(new GridLayoutManager(this, 3));
-        ToolbarHelper.setupToolbar(this, mToolbar, "Depth Saving");
+        ToolbarHelper.setupToolbar(this, toolbar, "Depth Saving");
         Intent intent = getIntent();
         if (intent != null) {
 
@@ -99,8 +99,8 @@ public class AppBatteryActivity extends AppCompatActivity {
 
                             for (int id = 0; id < selectedApps.size(); id++) {
                                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                                for (AppInfo list : selectedApps) {
-                                    am.killBackgroundProcesses(list.packageName);
+                                for (AppInfo app : selectedApps) {
+                                    am.killBackgroundProcesses(app.packageName);
                                 }
                             }
                             handler.post(new Runnable() {

@@ -67,16 +67,16 @@ public class BoosterActivity extends AppCompatActivity {
      * failure yields 0 for that process.
      */
     private long getProcessPss(ActivityManager am, int pid) {
-        long memKB=0;
+        long memBytes=0;
         try {
             Debug.MemoryInfo meminfo = am.getProcessMemoryInfo(new int[]{pid})[0];
 
             int mem = meminfo.getTotalPss();
-            memKB=mem *1024L;
+            memBytes=mem *1024L;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return memKB;
+        return memBytes;
     }
 
     public static Intent createIntent(Context context, int boostType) {
@@ -169,18 +169,18 @@ public class BoosterActivity extends AppCompatActivity {
         });
         rocketImage = (ImageView) findViewById(R.id.iv_anim_rocket);
         cloudImage = (ImageView) findViewById(R.id.iv_anim_cloud);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         expandableList = (ExpandableListView) findViewById(R.id.lv_booster_list);
         adapter = new MemoryBoostAdapter(this);
         expandableList.setAdapter(adapter);
 
-        mToolbar.setTitle("");
+        toolbar.setTitle("");
         rootContainer.setBackgroundColor(getResources().getColor(
                 R.color.app_main_color));
         if (boostType == 1) {
-            ToolbarHelper.setupToolbar(this, mToolbar, "BOOSTER");
+            ToolbarHelper.setupToolbar(this, toolbar, "BOOSTER");
         } else {
-            ToolbarHelper.setupToolbar(this, mToolbar, "CPU COLD");
+            ToolbarHelper.setupToolbar(this, toolbar, "CPU COLD");
             boostButton.setImageResource(R.mipmap.btn_cold);
             shadowImage.setImageResource(R.mipmap.snow_shadow);
         }

@@ -88,11 +88,11 @@ public class CleanJunkActivity extends AppCompatActivity {
         // This is the resting Y that puts the head just above the light. For example, light at 600
         // and head height 200 gives 400, so the head moves 0 → 500 → 400, overshooting by 100
         // before settling.
-        int head_y = getLocationY(ufoLight) - ufoHead.getHeight();
+        int headY = getLocationY(ufoLight) - ufoHead.getHeight();
 
-        ObjectAnimator headTransB = ObjectAnimator.ofFloat(ufoHead, "Y", 0, head_y + 100, head_y);
-        ObjectAnimator headScalex = ObjectAnimator.ofFloat(ufoHead, "scaleX", 0, 1f);
-        ObjectAnimator headScaley = ObjectAnimator.ofFloat(ufoHead, "scaleY", 0, 1f);
+        ObjectAnimator headTransY = ObjectAnimator.ofFloat(ufoHead, "Y", 0, headY + 100, headY);
+        ObjectAnimator headScaleX = ObjectAnimator.ofFloat(ufoHead, "scaleX", 0, 1f);
+        ObjectAnimator headScaleY = ObjectAnimator.ofFloat(ufoHead, "scaleY", 0, 1f);
         // Drawable levels run from 0 to 10000, so this reveals the light drawable from none to
         // full over 500 ms.
         ValueAnimator lightAlpha = ValueAnimator.ofInt(0, 10000);
@@ -104,15 +104,15 @@ public class CleanJunkActivity extends AppCompatActivity {
             }
         });
 
-        headTransB.setDuration(1300);
-        headScalex.setDuration(1300);
-        headScaley.setDuration(1300);
+        headTransY.setDuration(1300);
+        headScaleX.setDuration(1300);
+        headScaleY.setDuration(1300);
 
         // The interpolator is set on the whole set, so it applies to every child, including the
         // light reveal.
         animatorSetIn.setInterpolator(new AccelerateInterpolator());
         // The head scales and drops together for 1300 ms. Only then is the light revealed.
-        animatorSetIn.play(headScalex).with(headScaley).with(headTransB).before(lightAlpha);
+        animatorSetIn.play(headScaleX).with(headScaleY).with(headTransY).before(lightAlpha);
 
         // The outer set only wraps the inner one. Its end callback fires after both phases have
         // finished.

@@ -367,10 +367,10 @@ public class JunkActivity extends AppCompatActivity {
 
             // An entry may be stored either as the plain relative path or as the hash of its
             // segments, so both forms are compared.
-            String secondId = SignatureUtil.joinHashes(firstLevels);
+            String hashedPath = SignatureUtil.joinHashes(firstLevels);
             AdFolderInfo adFolderInfo = null;
             for (AdFolderInfo folderInfo : adFolderInfos) {
-                if (folderInfo.title.equals(relativePath) || folderInfo.title.equals(secondId)) {
+                if (folderInfo.title.equals(relativePath) || folderInfo.title.equals(hashedPath)) {
                     adFolderInfo = folderInfo;
                     break;
                 }
@@ -480,7 +480,7 @@ public class JunkActivity extends AppCompatActivity {
          * Walks the folders recursively. A folder whose relative path hashes to a known cache path
          * is counted for that path's package.
          */
-        private void scanDirectory(File dir, String baseEtStorage, List<JunkCachePathInfo> junkCachePathInfos, List<JunkItem> cacheItems) {
+        private void scanDirectory(File dir, String storageRoot, List<JunkCachePathInfo> junkCachePathInfos, List<JunkItem> cacheItems) {
             if (isCancelled() || dir == null) {
                 return;
             }
@@ -497,7 +497,7 @@ public class JunkActivity extends AppCompatActivity {
                 }
                 showCurrentFile(file.getName());
                 // The hash is taken over the lower-cased relative path, split into segments.
-                String relativePath = file.getAbsolutePath().substring((baseEtStorage + "/").length()).toLowerCase();
+                String relativePath = file.getAbsolutePath().substring((storageRoot + "/").length()).toLowerCase();
                 String[] split = relativePath.split("/");
                 // Skipping here also stops the recursion, so the walk never goes below five
                 // levels.
@@ -533,7 +533,7 @@ public class JunkActivity extends AppCompatActivity {
                     }
                 }
                 // Descends even after a match, so nested cache folders are found as well.
-                scanDirectory(file, baseEtStorage, junkCachePathInfos, cacheItems);
+                scanDirectory(file, storageRoot, junkCachePathInfos, cacheItems);
             }
         }
 
@@ -642,9 +642,9 @@ public class JunkActivity extends AppCompatActivity {
             boolean hasExternalPermission = (pm.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED);
             boolean hasPackageSizePermission = (pm.checkPermission(Manifest.permission.GET_PACKAGE_SIZE, getPackageName()) == PackageManager.PERMISSION_GRANTED);
 
-            boolean hasWritePermission = hasPackageSizePermission && hasExternalPermission;
+            boolean hasAllPermissions = hasPackageSizePermission && hasExternalPermission;
             // Only the permissions not yet granted are requested.
-            if (!hasWritePermission) {
+            if (!hasAllPermissions) {
                 // Request permission from the user
                 String[] permissions = new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -720,10 +720,10 @@ public class JunkActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_junk);
-        long ll = SystemUtil.getLongPref(ResultActivity.KEY_LAST_CLEAN_TIME, JunkActivity.this);
+        long lastCleanTime = SystemUtil.getLongPref(ResultActivity.KEY_LAST_CLEAN_TIME, JunkActivity.this);
         // finish() does not return from onCreate, so the setup below still runs and the scan still
         // starts. onDestroy then cancels it.
-        if (System.currentTimeMillis() - ll <= ResultActivity.CLEAN_INTERVAL) {
+        if (System.currentTimeMillis() - lastCleanTime <= ResultActivity.CLEAN_INTERVAL) {
             startActivity(ResultActivity.createIntent(JunkActivity.this, 0, 3));
             finish();
 

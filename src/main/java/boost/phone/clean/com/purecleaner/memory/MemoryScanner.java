@@ -47,13 +47,13 @@ public class MemoryScanner {
     }
 
     // 读取进程累计CPU时间 (utime + stime + cutime + cstime)
-    private long readCpuTime(int pId) {
+    private long readCpuTime(int pid) {
         long time = 0;
         FileInputStream inputStream = null;
         String content = null;
 
         try {
-            inputStream = new FileInputStream("/proc/" + pId + "/stat");
+            inputStream = new FileInputStream("/proc/" + pid + "/stat");
             byte[] buffer = new byte[1024];
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int length;
@@ -77,12 +77,12 @@ public class MemoryScanner {
         }
 
         if (content != null) {
-            String[] datas = content.split(" ");
+            String[] fields = content.split(" ");
 
             // Indexes 13 to 16 are the 14th to 17th fields of /proc/<pid>/stat: utime, stime,
             // cutime and cstime, all in clock ticks.
-            if (datas != null && datas.length >= 17) {
-                time = parseLongOrZero(datas[13]) + parseLongOrZero(datas[14]) + parseLongOrZero(datas[15]) + parseLongOrZero(datas[16]);
+            if (fields != null && fields.length >= 17) {
+                time = parseLongOrZero(fields[13]) + parseLongOrZero(fields[14]) + parseLongOrZero(fields[15]) + parseLongOrZero(fields[16]);
             }
         }
 

@@ -27,11 +27,11 @@ public class ParcelableFile extends File implements android.os.Parcelable
 	}
 
 	@Override
-	public void writeToParcel(Parcel p1, int p2)
+	public void writeToParcel(Parcel dest, int flags)
 	{
 		// Writes the absolute path, so a relative file comes back as absolute.
-		p1.writeString(getAbsolutePath());
-		p1.writeString(text);
+		dest.writeString(getAbsolutePath());
+		dest.writeString(text);
 	}
 
 	public static final Parcelable.Creator<ParcelableFile> CREATOR = new Parcelable.Creator<ParcelableFile>() {

@@ -108,9 +108,9 @@ public class PackageUtils {
 
             }
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
 
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
 
         return list;

@@ -85,10 +85,10 @@ public final class ProcessStats {
             // and 15th fields. Multiplying before dividing keeps precision: 250,000 ticks at 100
             // per second gives 2,500,000 ms. A tick rate of zero throws ArithmeticException, which
             // is caught and leaves 0. A rate of -1 makes the result negative.
-            String[] pid_sTime = cpuLine.toString().split(" ");
+            String[] statFields = cpuLine.toString().split(" ");
 
             // converts the CPU time in clock ticks, user plus system, to milliseconds
-            cpuTime = (Long.parseLong(pid_sTime[13]) + Long.parseLong(pid_sTime[14])) * 1000 / getClockTicks();
+            cpuTime = (Long.parseLong(statFields[13]) + Long.parseLong(statFields[14])) * 1000 / getClockTicks();
 
         } catch (Exception e) {
             Log.e("getUsageTime", e.toString(), e);
@@ -131,12 +131,12 @@ public final class ProcessStats {
 
             final Class<?> osConstClass = Class.forName("libcore.io.Libcore");
 
-            Field os_field = osConstClass.getDeclaredField("os");
+            Field osField = osConstClass.getDeclaredField("os");
 
-            os_field.setAccessible(true);
+            osField.setAccessible(true);
 
             // Stored statically so that callers can invoke the returned method on it.
-            osInstance = os_field.get(null);
+            osInstance = osField.get(null);
 
             if (osInstance != null) {
 

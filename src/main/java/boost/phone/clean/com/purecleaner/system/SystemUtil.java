@@ -49,13 +49,13 @@ public class SystemUtil {
      */
     public static String getCurrentInputMethod(Context context) {
 
-        InputMethodManager mInputMethodManager = (InputMethodManager) context
+        InputMethodManager inputMethodManager = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        List<InputMethodInfo> mInputMethodProperties = mInputMethodManager
+        List<InputMethodInfo> enabledInputMethods = inputMethodManager
                 .getEnabledInputMethodList();
 
-        return mInputMethodProperties.get(0).getPackageName();
+        return enabledInputMethods.get(0).getPackageName();
     }
 
     /**
@@ -184,15 +184,15 @@ public class SystemUtil {
 
         // Collections.copy needs a destination at least as long as the source, so the list is
         // prefilled with nulls.
-        List<ResolveInfo> origninalList = new ArrayList<ResolveInfo>(
+        List<ResolveInfo> originalList = new ArrayList<ResolveInfo>(
                 Arrays.asList(new ResolveInfo[resolveInfoList.size()]));
 
-        Collections.copy(origninalList, resolveInfoList);
+        Collections.copy(originalList, resolveInfoList);
 
         if (resolveInfoList != null) {
 
             // prefer a system app to handle the url
-            for (ResolveInfo ri : origninalList) {
+            for (ResolveInfo ri : originalList) {
 
                 // Iterating the copy lets entries be removed from resolveInfoList without a
                 // ConcurrentModificationException.
@@ -335,7 +335,7 @@ public class SystemUtil {
      * Returns total RAM in bytes, or 0 if /proc/meminfo cannot be read.
      */
     public static long getTotalMemory(Context context) {
-        long mTotal = 0;
+        long totalMemory = 0;
         String path = "/proc/meminfo";
         String content = null;
         BufferedReader br = null;
@@ -349,12 +349,12 @@ public class SystemUtil {
                 Log.i(content, array[i] + "\t");
             }
             // first line of /proc/meminfo is in kB
-            mTotal = Long.valueOf(array[1]) * 1024;
+            totalMemory = Long.valueOf(array[1]) * 1024;
             br.close();
         } catch (IOException e) {
         }
-        System.out.println("总运存--->>>"+mTotal);
-        return mTotal;
+        System.out.println("总运存--->>>"+totalMemory);
+        return totalMemory;
     }
 
     /**
@@ -411,7 +411,7 @@ public class SystemUtil {
     @SuppressLint("NewApi")
     public static long getTotalBytes(String pathName) {
 
-        long blockSize = 0;
+        long totalBytes = 0;
 
         try {
 
@@ -421,12 +421,12 @@ public class SystemUtil {
 
             if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-                blockSize = statFs.getTotalBytes();
+                totalBytes = statFs.getTotalBytes();
 
             } else {
 
                 // Same long cast as in getAvailableBytes, to avoid int overflow.
-                blockSize = (long) statFs.getBlockSize() * statFs.getBlockCount();
+                totalBytes = (long) statFs.getBlockSize() * statFs.getBlockCount();
 
             }
 
@@ -435,7 +435,7 @@ public class SystemUtil {
             e.printStackTrace();
         }
 
-        return blockSize;
+        return totalBytes;
     }
 
     /**
@@ -444,14 +444,14 @@ public class SystemUtil {
      */
     public static String getAppVersion(Context context) {
 
-        String versionCode = "1.0";
+        String versionName = "1.0";
 
         try {
 
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
 
-            versionCode = String.valueOf(packageInfo.versionName);
+            versionName = String.valueOf(packageInfo.versionName);
 
         } catch (Exception e) {
 
@@ -459,7 +459,7 @@ public class SystemUtil {
 
         }
 
-        return versionCode;
+        return versionName;
     }
 
     public static long getDataTotalSize() {

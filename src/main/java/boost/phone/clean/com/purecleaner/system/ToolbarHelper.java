@@ -12,21 +12,21 @@ import boost.phone.clean.R;
  */
 public class ToolbarHelper {
 
-    public static void setupToolbar(final AppCompatActivity activity, Toolbar mToolbar, String toolBarTitle) {
+    public static void setupToolbar(final AppCompatActivity activity, Toolbar toolbar, String title) {
 
         // The layout must contain tv_activity_title_center. The title goes there, and the
         // toolbar's own title is blanked so it doesn't show twice.
-        TextView toolbarTitle = (TextView) mToolbar.findViewById(R.id.tv_activity_title_center);
-        mToolbar.setTitle("");
+        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.tv_activity_title_center);
+        toolbar.setTitle("");
 
-        toolbarTitle.setText(toolBarTitle);
+        toolbarTitle.setText(title);
 
-        activity.setSupportActionBar(mToolbar);
+        activity.setSupportActionBar(toolbar);
 
-        mToolbar.setNavigationIcon(R.mipmap.back);
+        toolbar.setNavigationIcon(R.mipmap.back);
 
         //设置toolbar的回退按钮
-        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.finish();
