@@ -135,12 +135,10 @@ public class AppBatteryActivity extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             final View view = LayoutInflater.from(AppBatteryActivity.this).inflate(R.layout.app_selected_item, viewGroup, false);
-            RecyclerView.ViewHolder holder;
             // The holder keeps no view references, so onBindViewHolder looks the views up again on
             // every bind.
-            holder = new RecyclerView.ViewHolder(view) {
+            return new RecyclerView.ViewHolder(view) {
             };
-            return holder;
         }
 
         @Override

@@ -292,7 +292,7 @@ public class BoosterActivity extends AppCompatActivity {
                 finish();
             }
 
-        };
+        }
 
         protected void updateProgress(String... progress) {
             super.onProgressUpdate(progress);
@@ -493,7 +493,7 @@ public class BoosterActivity extends AppCompatActivity {
             boostButton.startAnimation(AnimationUtils.loadAnimation(
                     getApplicationContext(), R.anim.btn_fly_up_into));
 
-        };
+        }
 
         protected void updateScanProgress(String... process) {
             super.onProgressUpdate(process);
@@ -517,7 +517,7 @@ public class BoosterActivity extends AppCompatActivity {
                 currentFileText.setText(currentProcess);
             }
 
-        };
+        }
 
         @Override
         protected void onPostExecute(String result) {

@@ -17,7 +17,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import boost.phone.clean.R;
 import boost.phone.clean.com.purecleaner.analytics.AppEventLogger;
@@ -161,7 +160,6 @@ public class CleanJunkActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        TextView textView = (TextView) toolbar.findViewById(R.id.tv_activity_title_center);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(R.mipmap.back);

@@ -181,7 +181,7 @@ public class DepthSaveResultActivity extends AppCompatActivity {
                                        // The long literal keeps the multiplication in long, so
                                        // large minute counts do not overflow int; 5 minutes gives
                                        // 300000 ms.
-                                       resultText.setText(SystemUtil.formatDuration(DepthSaveResultActivity.this, (double) (saveTime * 60000L)));
+                                       resultText.setText(SystemUtil.formatDuration(DepthSaveResultActivity.this, saveTime * 60000L));
                                    }
                                    resultText.setVisibility(View.VISIBLE);
 

@@ -609,7 +609,7 @@ public class JunkActivity extends AppCompatActivity {
             }
 
             // The task sends the remaining share, so the bar shows the complement.
-            scanProgressBar.setProgress((int) ((100 - progress)));
+            scanProgressBar.setProgress((int) (100 - progress));
             junkCountView.setText(Formatter.formatFileSize(getApplicationContext(), values[1]));
 
             if (scanProgressBar.getProgress() == 100) {

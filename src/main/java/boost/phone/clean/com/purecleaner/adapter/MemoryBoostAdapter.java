@@ -63,7 +63,6 @@ public class MemoryBoostAdapter extends BaseExpandableListAdapter implements Vie
 
   @Override
   public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-    getChildType(groupPosition, childPosition);
     return bindChildView(groupPosition, childPosition, isLastChild, convertView, parent);
   }
 

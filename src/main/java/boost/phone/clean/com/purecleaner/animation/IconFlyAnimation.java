@@ -111,14 +111,12 @@ public class IconFlyAnimation extends AnimationBase implements ValueAnimator.Ani
     }
 
     public Keyframe evaluateKeyframe(float fraction, Keyframe startValue, Keyframe endValue) {
-      Keyframe frame = null;
       int x = (int) (startValue.point.x + (endValue.point.x - startValue.point.x) * fraction);
       int y = (int) (startValue.point.y + (endValue.point.y - startValue.point.y) * fraction);
       float alpha = startValue.alpha + (endValue.alpha - startValue.alpha) * fraction;
       float rotation = startValue.rotation + (endValue.rotation - startValue.rotation) * fraction;
       float scale = startValue.scale + (endValue.scale - startValue.scale) * fraction;
-      frame = new Keyframe(x, y, alpha, rotation, scale);
-      return frame;
+      return new Keyframe(x, y, alpha, rotation, scale);
     }
   }
 }

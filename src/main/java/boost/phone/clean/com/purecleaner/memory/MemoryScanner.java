@@ -170,10 +170,10 @@ public class MemoryScanner {
 
         // Sorts by percent, highest first. Equal percents compare as 0, and Collections.sort is
         // stable, so they keep their map order.
-        Collections.sort(appInfoList, new Comparator() {
+        Collections.sort(appInfoList, new Comparator<AppInfo>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareByCacheSize((AppInfo) lhs, (AppInfo) rhs);
+            public int compare(AppInfo lhs, AppInfo rhs) {
+                return compareByCacheSize(lhs, rhs);
             }
 
             private int compareByCacheSize(AppInfo a, AppInfo b) {
@@ -270,10 +270,10 @@ public class MemoryScanner {
             }
         }
 
-        Collections.sort(appInfoList, new Comparator() {
+        Collections.sort(appInfoList, new Comparator<AppInfo>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareByCacheSize((AppInfo) lhs, (AppInfo) rhs);
+            public int compare(AppInfo lhs, AppInfo rhs) {
+                return compareByCacheSize(lhs, rhs);
             }
 
             private int compareByCacheSize(AppInfo a, AppInfo b) {

@@ -13,9 +13,9 @@ public class JunkCategory {
      * first match when several do.
      */
     public static JunkCategory findByType(List<JunkCategory> junkCategories, JunkType junkType) {
-        Iterator it = junkCategories.iterator();
+        Iterator<JunkCategory> it = junkCategories.iterator();
         while (it.hasNext()) {
-            JunkCategory junkCategory = (JunkCategory) it.next();
+            JunkCategory junkCategory = it.next();
             if (junkCategory.type == junkType) {
                 return junkCategory;
             }
@@ -25,7 +25,7 @@ public class JunkCategory {
 
     // Collects the selected items; a selected "system" item contributes its sub-items instead of itself.
     public static List<JunkItem> flattenItems(List<JunkCategory> junkCategories) {
-        List<JunkItem> result = new ArrayList();
+        List<JunkItem> result = new ArrayList<>();
         for (JunkCategory junkCategory : junkCategories) {
             if (!junkCategory.getItems().isEmpty()) {
                 for (JunkItem item : junkCategory.getItems()) {
@@ -67,7 +67,7 @@ public class JunkCategory {
         largeFileJunk.title = "Large File Junk";
         systemCacheJunk.iconRes = R.mipmap.cache_icon;
         systemCacheJunk.title = "Cache File Junk";
-        List<JunkCategory> junkCategories = new ArrayList();
+        List<JunkCategory> junkCategories = new ArrayList<>();
         junkCategories.add(systemCacheJunk);
         junkCategories.add(adJunk);
         junkCategories.add(apkJunk);

@@ -28,7 +28,7 @@ public class JunkItem implements Parcelable {
             return new JunkItem[size];
         }
     };
-    private List<JunkItem> children = new ArrayList();
+    private List<JunkItem> children = new ArrayList<>();
     private StringBuffer sb = new StringBuffer();
     private Drawable icon;
     private String label;

@@ -84,9 +84,7 @@ public class PackageUtils {
 
             Intent intent = new Intent(Intent.ACTION_MAIN);
 
-            String category = Intent.CATEGORY_HOME;
-
-            if (category != null) intent.addCategory(category);
+            intent.addCategory(Intent.CATEGORY_HOME);
 
             intent.addCategory(Intent.CATEGORY_DEFAULT);
 

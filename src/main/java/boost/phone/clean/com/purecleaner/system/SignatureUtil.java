@@ -15,7 +15,7 @@ public class SignatureUtil {
 
         if(!TextUtils.isEmpty(data)){
             data = data.toLowerCase();
-            result = data = data + "booster";
+            data = data + "booster";
             result = Md5Util.md5HexOfString(data);
         }
 

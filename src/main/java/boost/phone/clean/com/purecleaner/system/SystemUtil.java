@@ -9,7 +9,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -228,9 +227,7 @@ public class SystemUtil {
      */
     public static boolean isSystemApp(ApplicationInfo info) {
 
-        boolean isSysApp = (info.flags & ApplicationInfo.FLAG_SYSTEM) == 1;
-
-        return isSysApp;
+        return (info.flags & ApplicationInfo.FLAG_SYSTEM) == 1;
 
     }
 
@@ -269,7 +266,7 @@ public class SystemUtil {
             Log.w("Util", "isNumeric", e);
         }
 
-        return (matches);
+        return matches;
     }
 
     /**
@@ -474,13 +471,7 @@ public class SystemUtil {
 
     public static DisplayMetrics getDisplayMetrics(Context context) {
 
-        DisplayMetrics metric = new DisplayMetrics();
-
-        Resources resources = context.getResources();
-
-        metric = resources.getDisplayMetrics();
-
-        return metric;
+        return context.getResources().getDisplayMetrics();
     }
 
     /**
