@@ -62,7 +62,7 @@ public class AppInfo implements Parcelable, Comparable {
     Drawable icon = ai.loadIcon(pm);
     if (icon == null) {
       // The themed getDrawable overload exists only from API 21.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         icon = context.getResources().getDrawable(R.mipmap.ic_launcher, null);
       } else {
         icon = context.getResources().getDrawable(R.mipmap.ic_launcher);

@@ -3,6 +3,7 @@ package boost.phone.clean.com.purecleaner.system;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.system.Os;
+import android.system.OsConstants;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -30,7 +31,7 @@ public final class ProcessStats {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-                ticks = Os.sysconf(6);
+                ticks = Os.sysconf(OsConstants._SC_CLK_TCK);
 
             } else {
 

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.inputmethod.InputMethodInfo;
@@ -109,17 +110,17 @@ public class SystemUtil {
 
         String res = "";
 
-        if (msecs >= 86400000) {
+        if (msecs >= DateUtils.DAY_IN_MILLIS) {
 
-            res = context.getString(R.string.time_format_start_days_ago, msecs / 86400000);
+            res = context.getString(R.string.time_format_start_days_ago, msecs / DateUtils.DAY_IN_MILLIS);
 
-        } else if (msecs >= 3600000) {
+        } else if (msecs >= DateUtils.HOUR_IN_MILLIS) {
 
-            res = context.getString(R.string.time_format_start_hour_ago, msecs / 3600000);
+            res = context.getString(R.string.time_format_start_hour_ago, msecs / DateUtils.HOUR_IN_MILLIS);
 
         } else {
 
-            long min = msecs / 60000;
+            long min = msecs / DateUtils.MINUTE_IN_MILLIS;
 
             if (min == 0) min = 1;
 
@@ -162,7 +163,7 @@ public class SystemUtil {
      */
     public static void saveLongPref(String key, long value, Context context) {
 
-        SharedPreferences shared = context.getSharedPreferences("wtf", 0);
+        SharedPreferences shared = context.getSharedPreferences("wtf", Context.MODE_PRIVATE);
 
         shared.edit().putLong(key, value).apply();
     }
@@ -223,11 +224,11 @@ public class SystemUtil {
     }
 
     /**
-     * FLAG_SYSTEM is bit 0 with value 1, so comparing the masked flags with 1 tests that bit.
+     * The masked flags equal FLAG_SYSTEM only when that bit is set.
      */
     public static boolean isSystemApp(ApplicationInfo info) {
 
-        return (info.flags & ApplicationInfo.FLAG_SYSTEM) == 1;
+        return (info.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
 
     }
 
@@ -359,7 +360,7 @@ public class SystemUtil {
      */
     public static long getLongPref(String key, Context context) {
 
-        return context.getSharedPreferences("wtf", 0).getLong(key, 0);
+        return context.getSharedPreferences("wtf", Context.MODE_PRIVATE).getLong(key, 0);
 
     }
 
